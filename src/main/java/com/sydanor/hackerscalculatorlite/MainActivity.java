@@ -625,10 +625,10 @@ public class MainActivity extends AppCompatActivity {
 
         String text = getDisplayText();
 
-        // With one character left the display becomes zero; otherwise the last character is
-        // dropped and the rest parsed in the current base.
-        if (text.length() == 1) {
-            freshInput = false;
+        // With one digit left, a sign aside, the display becomes zero, as after a reset; otherwise
+        // the last character is dropped and the rest parsed in the current base.
+        if (text.replace("-", "").length() == 1) {
+            freshInput = true;
             showResult(BigInteger.ZERO);
         } else {
             BigInteger preresult = parseValue(text.substring(0, text.length() - 1));
@@ -761,6 +761,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
             showResult(finalResult);
+            freshInput = true;
         }
     }
 
