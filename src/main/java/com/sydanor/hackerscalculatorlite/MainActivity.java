@@ -823,9 +823,10 @@ public class MainActivity extends AppCompatActivity {
         int index = Integer.parseInt(v.getTag().toString());
         Operation operation = operations[index];
 
-        // freshInput is true after a digit or a reset, so the displayed value is pushed with its
-        // base and signed flag. Pressing another operator straight after only replaces the pending
-        // operator. stackTop must stay below maxSteps, the capacity of the stack arrays.
+        // freshInput is true after a digit, a reset, = or a backspace to zero, so the displayed
+        // value is pushed with its base and signed flag. Pressing another operator straight after
+        // only replaces the pending operator. stackTop must stay below maxSteps, the capacity of
+        // the stack arrays.
         if (freshInput) {
             stackTop++;
             this.operations[stackTop] = operation;
