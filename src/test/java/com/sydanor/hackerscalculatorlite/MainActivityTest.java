@@ -120,12 +120,11 @@ public class MainActivityTest {
 
     @Test
     public void errorsShowTheirMessageAndReset() {
-        String[][] cases = {{"/ 0", "err_div_zero"}, {"% 0", "err_mod_zero"},
-                {"<< 6 5", "err_shl_over"}, {">> 6 5", "err_shr_over"}};
-        for (String[] errorCase : cases) {
-            press("9 + 1 * 7 " + errorCase[0] + " =");
-            int message = activity.getResources().getIdentifier(errorCase[1], "string", activity.getPackageName());
-            assertEquals(activity.getString(message), ShadowToast.getTextOfLatestToast());
+        String[] operations = {"/ 0", "% 0", "<< 6 5", ">> 6 5"};
+        int[] messages = {R.string.err_div_zero, R.string.err_mod_zero, R.string.err_shl_over, R.string.err_shr_over};
+        for (int i = 0; i < operations.length; i++) {
+            press("9 + 1 * 7 " + operations[i] + " =");
+            assertEquals(activity.getString(messages[i]), ShadowToast.getTextOfLatestToast());
             assertEquals("0", result());
             assertEquals("", activity.stepsView.getText().toString());
             press("3 + 4 =");
