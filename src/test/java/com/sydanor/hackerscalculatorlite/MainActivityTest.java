@@ -42,8 +42,9 @@ public class MainActivityTest {
     /** Taps each control in turn; like a finger, it cannot tap a disabled one. */
     private void press(String labels) {
         for (String label : labels.split(" ")) {
-            assertTrue(label + " is enabled", control(label).isEnabled());
-            control(label).performClick();
+            Button control = control(label);
+            assertTrue(label + " is enabled", control.isEnabled());
+            control.performClick();
         }
     }
 
