@@ -17,7 +17,9 @@ import com.google.android.gms.ads.AdView;
 
 import java.math.BigInteger;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -390,9 +392,9 @@ public class MainActivity extends AppCompatActivity {
 
         if (isSeparatorsChecked()) {
             if (base == Base.DEC) {
-                // getDisplayText removes only commas and spaces, so whatever is inserted here must
-                // be limited to those characters for the display to parse back.
-                stringResult = new DecimalFormat("#,##0").format(result);
+                // getDisplayText removes only commas and spaces, so the grouping is fixed to commas
+                // whatever the device's locale for the display to parse back.
+                stringResult = new DecimalFormat("#,##0", DecimalFormatSymbols.getInstance(Locale.US)).format(result);
             } else {
                 // Groups of four digits are counted from the right. "1FFFF" has length 5, so "1"
                 // stays in front and "FFFF" becomes " FFFF", giving "1 FFFF". When the length is a
@@ -826,7 +828,10 @@ public class MainActivity extends AppCompatActivity {
         // freshInput is true after a digit, a reset, = or a backspace to zero, so the displayed
         // value is pushed with its base and signed flag. Pressing another operator straight after
         // only replaces the pending operator. stackTop must stay below maxSteps, the capacity of
-        // the stack arrays.
+        // the stack arrays, so a value is not pushed onto a full stack.
+        if (freshInput && stackTop + 1 == maxSteps) {
+            return;
+        }
         if (freshInput) {
             stackTop++;
             this.operations[stackTop] = operation;

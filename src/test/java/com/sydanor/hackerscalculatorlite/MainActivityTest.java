@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.math.BigInteger;
@@ -199,7 +200,9 @@ public class MainActivityTest {
         assertEquals("-2", result());
     }
 
+    /** A German device would group with dots; the display must still read back. */
     @Test
+    @Config(qualifiers = "de-rDE")
     public void separatorsGroupDigitsAndShrinkTheText() {
         press("Separators 1 2 3 4 5 6 7");
         assertEquals("1,234,567", result());
