@@ -829,10 +829,10 @@ public class MainActivity extends AppCompatActivity {
         // value is pushed with its base and signed flag. Pressing another operator straight after
         // only replaces the pending operator. stackTop must stay below maxSteps, the capacity of
         // the stack arrays, so a value is not pushed onto a full stack.
-        if (freshInput && stackTop + 1 == maxSteps) {
-            return;
-        }
         if (freshInput) {
+            if (stackTop + 1 == maxSteps) {
+                return;
+            }
             stackTop++;
             this.operations[stackTop] = operation;
             operands[stackTop] = getDisplayValue();
