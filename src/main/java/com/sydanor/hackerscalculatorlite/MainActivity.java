@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 
     private BigInteger applyOperation(Operation operation, BigInteger leftOperand, BigInteger rightOperand) {
         BigInteger result = BigInteger.ZERO;
-        BigInteger wordSizeAnd = BigInteger.ZERO;
+        BigInteger andMask = BigInteger.ZERO;
 
         switch (operation) {
             case ADD:
@@ -188,16 +188,16 @@ public class MainActivity extends AppCompatActivity {
 
         switch (wordSize) {
             case BYTE:
-                wordSizeAnd = new BigInteger("FF", 16);
+                andMask = new BigInteger("FF", 16);
                 break;
             case WORD:
-                wordSizeAnd = new BigInteger("FFFF", 16);
+                andMask = new BigInteger("FFFF", 16);
                 break;
             case DWORD:
-                wordSizeAnd = new BigInteger("FFFFFFFF", 16);
+                andMask = new BigInteger("FFFFFFFF", 16);
                 break;
             case QWORD:
-                wordSizeAnd = new BigInteger("FFFFFFFFFFFFFFFF", 16);
+                andMask = new BigInteger("FFFFFFFFFFFFFFFF", 16);
                 break;
         }
 
@@ -205,9 +205,9 @@ public class MainActivity extends AppCompatActivity {
         // complement by adding 2^n, then everything is masked. In a BYTE, 3 - 5 = -2 becomes -2 +
         // 256 = 254 (0xFE), and 200 + 100 = 300 masks down to 44.
         if (result.compareTo(BigInteger.ZERO) < 0) {
-            result = result.add(wordSizeAnd).add(BigInteger.ONE);
+            result = result.add(andMask).add(BigInteger.ONE);
         }
-        result = result.and(wordSizeAnd);
+        result = result.and(andMask);
 
         return result;
     }
@@ -261,26 +261,26 @@ public class MainActivity extends AppCompatActivity {
         // The display is read before wordSize changes, so negative signed text is converted with
         // the size it was shown in. Narrowing keeps only the low bits, e.g. 0x1234 to BYTE gives
         // 0x34; QWORD needs no mask because every value already fits.
-        BigInteger size1 = getDisplayValue();
+        BigInteger value = getDisplayValue();
 
         wordSize = newWordSize;
         updateTextSize();
 
         switch (wordSize) {
             case BYTE:
-                size1 = size1.and(new BigInteger("FF", 16));
+                value = value.and(new BigInteger("FF", 16));
                 break;
             case WORD:
-                size1 = size1.and(new BigInteger("FFFF", 16));
+                value = value.and(new BigInteger("FFFF", 16));
                 break;
             case DWORD:
-                size1 = size1.and(new BigInteger("FFFFFFFF", 16));
+                value = value.and(new BigInteger("FFFFFFFF", 16));
                 break;
             default:
                 break;
         }
 
-        showResult(size1);
+        showResult(value);
     }
 
     @SuppressWarnings("deprecation")
@@ -355,9 +355,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void showResult(BigInteger result) {
         String stringResult = toBaseString(result);
-        int positionModulo = 0;
-        String integerPart;
-        String fractionalPart;
+        int leadingLength = 0;
+        String leadingDigits;
+        String groupedDigits;
 
         if (isSignedChecked() && base == Base.DEC) {
             boolean signed = false;
@@ -399,10 +399,10 @@ public class MainActivity extends AppCompatActivity {
                 // Groups of four digits are counted from the right. "1FFFF" has length 5, so "1"
                 // stays in front and "FFFF" becomes " FFFF", giving "1 FFFF". When the length is a
                 // multiple of four, the leading space is dropped.
-                positionModulo = stringResult.length() % 4;
-                integerPart = stringResult.substring(0, positionModulo);
-                fractionalPart = stringResult.substring(positionModulo).replaceAll("(.{4})", " $1").substring((integerPart.length() == 0) ? 1 : 0);
-                stringResult = integerPart + fractionalPart;
+                leadingLength = stringResult.length() % 4;
+                leadingDigits = stringResult.substring(0, leadingLength);
+                groupedDigits = stringResult.substring(leadingLength).replaceAll("(.{4})", " $1").substring((leadingDigits.length() == 0) ? 1 : 0);
+                stringResult = leadingDigits + groupedDigits;
             }
         }
 
@@ -640,7 +640,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void onBtnDigit(View v) {
         BigInteger result;
-        BigInteger checkVictim;
+        BigInteger maxValue;
         String digits = "0123456789ABCDEF";
         // The tag is the digit value 0-15, used as an index into digits.
         int index = Integer.parseInt(v.getTag().toString());
@@ -654,26 +654,26 @@ public class MainActivity extends AppCompatActivity {
         // was.
         switch (wordSize) {
             case BYTE:
-                checkVictim = new BigInteger("FF", 16);
-                if (result.compareTo(checkVictim) < 1) {
+                maxValue = new BigInteger("FF", 16);
+                if (result.compareTo(maxValue) < 1) {
                     showResult(result);
                 }
                 break;
             case WORD:
-                checkVictim = new BigInteger("FFFF", 16);
-                if (result.compareTo(checkVictim) < 1) {
+                maxValue = new BigInteger("FFFF", 16);
+                if (result.compareTo(maxValue) < 1) {
                     showResult(result);
                 }
                 break;
             case DWORD:
-                checkVictim = new BigInteger("FFFFFFFF", 16);
-                if (result.compareTo(checkVictim) < 1) {
+                maxValue = new BigInteger("FFFFFFFF", 16);
+                if (result.compareTo(maxValue) < 1) {
                     showResult(result);
                 }
                 break;
             case QWORD:
-                checkVictim = new BigInteger("FFFFFFFFFFFFFFFF", 16);
-                if ((result.compareTo(checkVictim) < 1)) {
+                maxValue = new BigInteger("FFFFFFFFFFFFFFFF", 16);
+                if ((result.compareTo(maxValue) < 1)) {
                     showResult(result);
                 }
                 break;
@@ -692,7 +692,7 @@ public class MainActivity extends AppCompatActivity {
         BigInteger rightOperand;
         BigInteger finalResult = BigInteger.ZERO;
         BigInteger leftOperand;
-        int remainingPrecedence;
+        int lowestPrecedence;
 
         if (stackTop != -1) {
 
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
             // then ADD gives 14.
             while (stackTop >= 0) {
                 //Find the operation with the lowest precedence value
-                remainingPrecedence = 999;
+                lowestPrecedence = 999;
                 // A lower precedence value binds tighter. Priority 0 stops the scan at the
                 // leftmost multiply, divide or modulo; otherwise the strict less-than keeps the
                 // leftmost operator of the smallest value, so equal operators run left to right.
@@ -719,8 +719,8 @@ public class MainActivity extends AppCompatActivity {
                         next = j;
                         break;
                     } else {
-                        if (priority < remainingPrecedence) {
-                            remainingPrecedence = priority;
+                        if (priority < lowestPrecedence) {
+                            lowestPrecedence = priority;
                             next = j;
                         }
                     }
