@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
         // and 1 are not in these arrays and stay usable in every base.
         for (i = 0; i < hexButtons.length; i++) {
             hexButtons[i].setEnabled(false);
-            hexButtons[i].setAlpha((float) 0.333333);
+            hexButtons[i].setAlpha(0.333333f);
         }
 
         switch (base) {
@@ -925,11 +925,11 @@ public class MainActivity extends AppCompatActivity {
         RadioButton rbWordObjects[] = new RadioButton[4];
         WordSize[] sizes = new WordSize[]{WordSize.BYTE, WordSize.WORD, WordSize.DWORD, WordSize.QWORD};
 
-        bitsView = (TextView) findViewById(R.id.tv_bitsview);
-        stepsView = (TextView) findViewById(R.id.tv_stepsview);
-        resultView = (TextView) findViewById(R.id.tv_result);
-        signedBox = (CheckBox) findViewById(R.id.cb_signed);
-        separatorsBox = (CheckBox) findViewById(R.id.cb_separators);
+        bitsView = findViewById(R.id.tv_bitsview);
+        stepsView = findViewById(R.id.tv_stepsview);
+        resultView = findViewById(R.id.tv_result);
+        signedBox = findViewById(R.id.cb_signed);
+        separatorsBox = findViewById(R.id.cb_separators);
 
         signedBox.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -966,18 +966,18 @@ public class MainActivity extends AppCompatActivity {
         for (i = 0; i < 14; i++) {
             //Populate the per-base digit button arrays
             if (i < 6) {
-                octButtons[i] = (Button) findViewById(buttonIds[i]);
+                octButtons[i] = findViewById(buttonIds[i]);
             }
             if (i < 8) {
-                decButtons[i] = (Button) findViewById(buttonIds[i]);
+                decButtons[i] = findViewById(buttonIds[i]);
             }
-            hexButtons[i] = (Button) findViewById(buttonIds[i]);
+            hexButtons[i] = findViewById(buttonIds[i]);
         }
 
-        rbBaseObjects[0] = (RadioButton) findViewById(R.id.rb_bin);
-        rbBaseObjects[1] = (RadioButton) findViewById(R.id.rb_oct);
-        rbBaseObjects[2] = (RadioButton) findViewById(R.id.rb_dec);
-        rbBaseObjects[3] = (RadioButton) findViewById(R.id.rb_hex);
+        rbBaseObjects[0] = findViewById(R.id.rb_bin);
+        rbBaseObjects[1] = findViewById(R.id.rb_oct);
+        rbBaseObjects[2] = findViewById(R.id.rb_dec);
+        rbBaseObjects[3] = findViewById(R.id.rb_hex);
 
         for (i = 0; i < 4; i++) {
             final int index = i;
@@ -990,10 +990,10 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        rbWordObjects[0] = (RadioButton) findViewById(R.id.rb_byte);
-        rbWordObjects[1] = (RadioButton) findViewById(R.id.rb_word);
-        rbWordObjects[2] = (RadioButton) findViewById(R.id.rb_dword);
-        rbWordObjects[3] = (RadioButton) findViewById(R.id.rb_qword);
+        rbWordObjects[0] = findViewById(R.id.rb_byte);
+        rbWordObjects[1] = findViewById(R.id.rb_word);
+        rbWordObjects[2] = findViewById(R.id.rb_dword);
+        rbWordObjects[3] = findViewById(R.id.rb_qword);
 
         for (i = 0; i < 4; i++) {
             final int index = i;
@@ -1005,7 +1005,7 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }
