@@ -453,12 +453,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private BigInteger getDisplayValue() {
-        BigInteger result;
-        String stringValue = getDisplayText();
-
-        result = parseValue(stringValue);
-
-        return result;
+        return parseValue(getDisplayText());
     }
 
     private String getDisplayText() {
@@ -526,9 +521,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void showSteps() {
-        String expressionText = buildExpression();
-
-        stepsView.setText(expressionText);
+        stepsView.setText(buildExpression());
     }
 
     private String buildExpression() {
@@ -633,8 +626,7 @@ public class MainActivity extends AppCompatActivity {
             freshInput = true;
             showResult(BigInteger.ZERO);
         } else {
-            BigInteger preresult = parseValue(text.substring(0, text.length() - 1));
-            showResult(preresult);
+            showResult(parseValue(text.substring(0, text.length() - 1)));
         }
     }
 
@@ -673,7 +665,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
             case QWORD:
                 maxValue = new BigInteger("FFFFFFFFFFFFFFFF", 16);
-                if ((result.compareTo(maxValue) < 1)) {
+                if (result.compareTo(maxValue) < 1) {
                     showResult(result);
                 }
                 break;
@@ -838,7 +830,7 @@ public class MainActivity extends AppCompatActivity {
             operands[stackTop] = getDisplayValue();
             operandBases[stackTop] = base;
             operandSigned[stackTop] = isSignedChecked();
-            showResult(new BigInteger("0"));
+            showResult(BigInteger.ZERO);
             freshInput = false;
         } else {
 
@@ -876,7 +868,7 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < numberOfBytes; i++) {
             // Math.random() is below 1, so this gives 0..255. Each byte is placed i bytes higher,
             // filling exactly numberOfBytes bytes.
-            random = (int) ((Math.random() * 256)) & 0xff;
+            random = (int) (Math.random() * 256) & 0xff;
             result = result.add(BigInteger.valueOf(random).shiftLeft(i * 8));
         }
         result = result.and(mask);
@@ -918,10 +910,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         int i;
-        RadioButton rbBase;
         RadioButton rbBaseObjects[] = new RadioButton[4];
         Base[] bases = new Base[]{Base.BIN, Base.OCT, Base.DEC, Base.HEX};
-        RadioButton rbWord;
         RadioButton rbWordObjects[] = new RadioButton[4];
         WordSize[] sizes = new WordSize[]{WordSize.BYTE, WordSize.WORD, WordSize.DWORD, WordSize.QWORD};
 
@@ -981,8 +971,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (i = 0; i < 4; i++) {
             final int index = i;
-            rbBase = rbBaseObjects[i];
-            rbBase.setOnClickListener(new View.OnClickListener() {
+            rbBaseObjects[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
 
                     setBase(bases[index]);
@@ -997,8 +986,7 @@ public class MainActivity extends AppCompatActivity {
 
         for (i = 0; i < 4; i++) {
             final int index = i;
-            rbWord = rbWordObjects[i];
-            rbWord.setOnClickListener(new View.OnClickListener() {
+            rbWordObjects[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     setWordSize(sizes[index]);
                 }
@@ -1024,8 +1012,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         SharedPreferences prefs = getSharedPreferences("hackersCalc", MODE_PRIVATE);
-        signedBox.setChecked((prefs.getBoolean("PREF_SIGNED", true)));
-        separatorsBox.setChecked((prefs.getBoolean("PREF_SEPERATORS", false)));
+        signedBox.setChecked(prefs.getBoolean("PREF_SIGNED", true));
+        separatorsBox.setChecked(prefs.getBoolean("PREF_SEPERATORS", false));
         // Reapplies the stored base and word size so the digit buttons and the display reflect the
         // checkboxes just restored.
         setBase(base);
