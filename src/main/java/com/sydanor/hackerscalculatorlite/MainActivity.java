@@ -953,12 +953,12 @@ public class MainActivity extends AppCompatActivity {
 
         // buttonIds runs from 2 to F, so its first 6 entries are the octal digits 2-7, the first 8
         // are the decimal digits 2-9, and all 14 are the hex digits.
-        for (i = 0; i < 14; i++) {
+        for (i = 0; i < buttonIds.length; i++) {
             //Populate the per-base digit button arrays
-            if (i < 6) {
+            if (i < octButtons.length) {
                 octButtons[i] = findViewById(buttonIds[i]);
             }
-            if (i < 8) {
+            if (i < decButtons.length) {
                 decButtons[i] = findViewById(buttonIds[i]);
             }
             hexButtons[i] = findViewById(buttonIds[i]);
@@ -969,7 +969,7 @@ public class MainActivity extends AppCompatActivity {
         rbBaseObjects[2] = findViewById(R.id.rb_dec);
         rbBaseObjects[3] = findViewById(R.id.rb_hex);
 
-        for (i = 0; i < 4; i++) {
+        for (i = 0; i < rbBaseObjects.length; i++) {
             final int index = i;
             rbBaseObjects[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -984,7 +984,7 @@ public class MainActivity extends AppCompatActivity {
         rbWordObjects[2] = findViewById(R.id.rb_dword);
         rbWordObjects[3] = findViewById(R.id.rb_qword);
 
-        for (i = 0; i < 4; i++) {
+        for (i = 0; i < rbWordObjects.length; i++) {
             final int index = i;
             rbWordObjects[i].setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
